@@ -1,0 +1,28 @@
+package app.ui
+
+import kotlinx.coroutines.CancellableContinuation
+import java.io.BufferedReader
+import java.io.InputStreamReader
+import kotlin.coroutines.resume
+
+class PingTimeTask(
+    private val host: String,
+    private val timeout: Double,
+    private val continuation: CancellableContinuation<Double?>
+) {
+    /**
+     * Blocks until ping closes its output. Resumes with the average RTT, or null when none is
+     * parsed or anything throws.
+     */
+    fun run() {
+        try {
+            val cmd = VPNCore.buildPingCommand(host, timeout)
+            val process = Runtime.getRuntime().exec(cmd)
+            val output = BufferedReader(InputStreamReader(process.inputStream, Charsets.UTF_8)).use { it.readText() }
+            val avg = VPNCore.parseAvgRtt(output)
+            continuation.resume(avg?.toDouble())
+        } catch (e: Throwable) {
+            continuation.resume(null)
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui.main
+
+import com.dramerix.proxy.app.analytics.EventLogger
+import com.dramerix.proxy.app.app.WolfApplication
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+
+internal suspend fun showHomeLogCoroutine(scope: CoroutineScope) {
+    delay(200L)
+    // Skips the event on the first call or once the scope has ended; later calls log it.
+    val canUpload = scope.isActive && WolfApplication.getInstance().homePageLogEnabled
+    if (canUpload) {
+        EventLogger.logEvent("w_page", null)
+
+    }
+    WolfApplication.getInstance().homePageLogEnabled = true
+}
