@@ -2,32 +2,34 @@ package ads
 
 import admodel.AdResult
 import app.ui.logMessage
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError
 import kotlinx.coroutines.CancellableContinuation
-import v4.j_2
-import y5.dl1
+import limits.AdLimits
 import kotlin.coroutines.resume
 
 /**
- * Only c resumes the continuation, with null. d and q report to dl1 and never resume.
+ * Only a failed load resumes the continuation, with null. A click and an impression are counted
+ * by AdLimits and never resume.
  */
 class AdLoadListener(
     private val config: AdRequest,
     private val emitter: CancellableContinuation<AdResult?>
 ) :
-    v4.b_2() {
+    AdListener() {
 
-    override fun c(loadAdError: j_2) {
-        logMessage(config.adPosition.name, "加载失败  ${loadAdError.b}")
+    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+        logMessage(config.adPosition.name, "加载失败  ${loadAdError.message}")
 
         emitter.resume(null)
     }
 
-    override fun d() {
-        dl1(2).d(true, config.adPosition)
+    override fun onAdClicked() {
+        AdLimits.record(true, config.adPosition)
 
     }
 
-    override fun q() {
-        dl1(2).d(false, config.adPosition)
+    override fun onAdImpression() {
+        AdLimits.record(false, config.adPosition)
     }
 }

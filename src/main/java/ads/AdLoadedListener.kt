@@ -3,7 +3,7 @@ package ads
 import admodel.AdItem
 import admodel.AdLoaded
 import admodel.AdResult
-import h5.b_2
+import com.google.android.gms.ads.nativead.NativeAd
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
@@ -12,8 +12,8 @@ import kotlin.coroutines.resume
  * exists here.
  */
 class AdLoadedListener(private val ad: AdItem, private val emitter: CancellableContinuation<AdResult?>) :
-    b_2.c_2 {
-    override fun a(p0: b_2) {
+    NativeAd.OnNativeAdLoadedListener {
+    override fun onNativeAdLoaded(p0: NativeAd) {
         val adResult = AdLoaded(ad)
         adResult.timestamp = System.currentTimeMillis()
         adResult.result = p0

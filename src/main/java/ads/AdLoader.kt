@@ -1,6 +1,6 @@
 package ads
 
-import android.os.RemoteException
+import admodel.AdResult
 import app.ui.logMessage
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.common.internal.Preconditions
@@ -12,17 +12,6 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import limits.AdLimits
-import y5.ax
-import y5.bm
-import y5.bo
-import y5.co
-import y5.gl
-import y5.kk
-import y5.kz
-import y5.ll
-import y5.sk
-import y5.tn
-import y5.un
 
 /**
  * Loads an ad for one position and returns the job now tied to that request. This may be a job
@@ -77,11 +66,11 @@ object AdLoader {
                 logMessage(adCfg.adPosition.name, "开始加载  id=${ad.id} 优先级=${ad.priority}")
                 result = when (ad.type) {
                     "inter" -> suspendCancellableCoroutine { cont ->
-                        val adRequest = ads.AdRequest.Builder().build()
+                        val adRequest = com.google.android.gms.ads.AdRequest.Builder().build()
                         InterstitialAd.load(
                             WolfApplication.getInstance(), ad.id,
                             adRequest,
-                            AdLoadCallback(ad, cont, adCfg)
+                            AdResultLoadCallback(ad, cont, adCfg)
                         )
                     }
 
@@ -89,34 +78,10 @@ object AdLoader {
                         val context = WolfApplication.getInstance()
                         val adUnitId = ad.id
                         Preconditions.checkNotNull(context, "context cannot be null")
-                        val adLoaderBuilder =
-                            gl(ll.f.b, context, adUnitId, ax()).d(context, false) as bm
-                        val adListener = AdListener(ad, cont)
-                        try {
-                            adLoaderBuilder.m4(kz(adListener))
-                        } catch (e: RemoteException) {
-                            c5.q0_2.k("Failed to add google native ad listener", e)
-                        }
-                        val loadListener = AdLoadListener(adCfg, cont)
-                        try {
-                            adLoaderBuilder.i4(kk(loadListener))
-                        } catch (e: RemoteException) {
-                            c5.q0_2.k("Failed to set AdListener.", e)
-                        }
-                        val adLoader = try {
-                            ads.AdLoader(context, adLoaderBuilder.b(), sk.a)
-                        } catch (e: RemoteException) {
-                            c5.q0_2.h("Failed to build AdLoader.", e)
-                            ads.AdLoader(context, bo(co()), sk.a)
-                        }
-                        val requestBuilder = tn()
-                        requestBuilder.d.add("B3EEABB8EE11C2BE770B684D95219ECB")
-                        val requestParams = un(requestBuilder)
-                        try {
-                            adLoader.c.l3(adLoader.a.a(adLoader.b, requestParams))
-                        } catch (e: RemoteException) {
-                            c5.q0_2.h("Failed to load ad.", e)
-                        }
+                        com.google.android.gms.ads.AdLoader.Builder(context, adUnitId)
+                            .forNativeAd(AdLoadedListener(ad, cont))
+                            .withAdListener(AdLoadListener(adCfg, cont))
+                            .build().loadAd(com.google.android.gms.ads.AdRequest.Builder().build())
                     }
 
                     else -> null

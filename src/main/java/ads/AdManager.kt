@@ -1,7 +1,7 @@
 package ads
 
 import admodel.AdResult
-import e1.u_2
+import limits.AdLimits
 
 /**
  * Ads are held only in memory. A new process starts with empty caches.
@@ -29,8 +29,8 @@ object AdManager {
         if (hasValidAd(adPosition)) {
             return null
         }
-        // A true result from u_2.c also returns null before any ad is taken.
-        if (u_2.c(adPosition)) {
+        // A reached daily limit also returns null before any ad is taken.
+        if (AdLimits.checkTime(adPosition)) {
             return null
         }
         val adList = when (adPosition) {
@@ -43,7 +43,7 @@ object AdManager {
         val ad = adList
             .filter { System.currentTimeMillis() - it.timestamp <= 3000000L }
             // 按优先级升序排列
-            .sortedWith { l, r -> compareValues(l.ad.priority, r.ad.priority) }.firstOrNull()
+            .sortedWith { l, r -> compareValues(l.item.priority, r.item.priority) }.firstOrNull()
 
         // 内存删除
         ad?.let {

@@ -4,8 +4,10 @@ import admodel.AdItem
 import admodel.AdLoadResult
 import admodel.AdResult
 import app.ui.logMessage
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import kotlinx.coroutines.CancellableContinuation
-import v4.j_2
 import kotlin.coroutines.resume
 
 /**
@@ -16,13 +18,13 @@ class AdResultLoadCallback(
     private val emitter: CancellableContinuation<AdResult?>,
     private val config: AdRequest
 ) :
-    d5.b_2() {
-    override fun a(loadAdError: j_2) {
-        logMessage(config.adPosition.name, "加载失败  ${loadAdError.b}")
+    InterstitialAdLoadCallback() {
+    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+        logMessage(config.adPosition.name, "加载失败  ${loadAdError.message}")
         emitter.resume(null)
     }
 
-    override fun b(p0: d5.a_2?) {
+    override fun onAdLoaded(p0: InterstitialAd) {
         val adResult = AdLoadResult(ad)
         // AdManager measures ad age from this timestamp.
         adResult.timestamp = System.currentTimeMillis()

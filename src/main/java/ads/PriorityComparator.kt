@@ -1,5 +1,7 @@
 package ads
 
+import admodel.AdItem
+
 /**
  * Sorts by ascending priority, so lower numbers load first. sortedWith is stable, so equal
  * priorities keep their config order.

@@ -1,5 +1,6 @@
 package ads
 
+import admodel.AdItem
 import android.util.Base64
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject

@@ -1,6 +1,7 @@
 package app.ui
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -33,44 +34,39 @@ abstract class BaseBindingActivity<VB : ViewBinding, VM : ViewModel> : AppCompat
         // throws.
         binding = createBinding()
         //自定义统一设置状态栏
-        val builder = p9.b_2()
-        builder.b.a()
-        builder.d.a()
-        builder.a = true
-        builder.c = false
-        builder.a = false
-        builder.c = true
-        q9.a_2.i(this)
-        e0.b_2.h(this, builder.c)
-        q9.a_2.p(this, builder)
-        q9.a_2.c(this, true)
+        // Transparent status bar with dark icons, the content drawn beneath it
+        window.statusBarColor = Color.TRANSPARENT
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
+            View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        val statusBarHeight = resources.getDimensionPixelSize(
+            resources.getIdentifier("status_bar_height", "dimen", "android"))
 
         // The content must be set before the toolBar lookup below, which finds nothing until then.
         setContentView(binding.root)
 
         findViewById<View>(R.id.toolBar)?.apply {
             // 顶部增加状态栏高度的内边距，固定高度时同步加高
-            setPadding(paddingLeft, o9.a_2.b() + paddingTop, paddingRight, paddingBottom)
+            setPadding(paddingLeft, statusBarHeight + paddingTop, paddingRight, paddingBottom)
             val params = layoutParams
             if (this is Toolbar) {
                 val height = params.height
                 // WRAP_CONTENT and MATCH_PARENT are negative sentinels, so adding to them would
                 // corrupt the value; only a fixed height is raised directly.
                 if (height != ViewGroup.LayoutParams.WRAP_CONTENT && height != ViewGroup.LayoutParams.MATCH_PARENT) {
-                    params.height = o9.a_2.b() + height
+                    params.height = statusBarHeight + height
                     layoutParams = params
                 } else {
-                    post(q9.b_2(this, params))
+                    post { params.height = this.height + statusBarHeight; layoutParams = params }
                 }
             } else {
                 val height = params.height
                 // A wrapping height already grows with the added padding, so it is left unchanged.
                 if (height != ViewGroup.LayoutParams.WRAP_CONTENT) {
                     if (height != ViewGroup.LayoutParams.MATCH_PARENT) {
-                        params.height = o9.a_2.b() + height
+                        params.height = statusBarHeight + height
                         layoutParams = params
                     } else {
-                        post(q9.c_2(this, params))
+                        post { params.height = this.height + statusBarHeight; layoutParams = params }
                     }
                 }
             }

@@ -1,11 +1,12 @@
 package app.ui
 
-import adcache.InterstitialAdCache
+import admodel.AdLoadResult
 import ads.AdLoader
 import ads.AdManager
 import ads.AdPosition
 import ads.AdRequest
 import android.content.res.Resources
+import android.util.Log
 import android.util.TypedValue
 import android.view.ViewGroup
 import android.widget.Toast
@@ -65,7 +66,7 @@ fun AppCompatActivity.showInterstitialAd(
             return@launch
         }
         val adCache = AdManager.pollAd(pos)
-        if (adCache is InterstitialAdCache) {
+        if (adCache is AdLoadResult) {
             adCache.show(this@showInterstitialAd, pos, {}, { backAction() })
         } else {
             // No cached interstitial, so continue at once.
@@ -77,17 +78,18 @@ fun AppCompatActivity.showInterstitialAd(
 fun AppCompatActivity.showAdInContainer(
     request: AdRequest,
     container: ViewGroup,
-    backAction: () -> Unit,
+    backAction: (() -> Unit)?,
 ) {
     AdLoader.loadAd(request) {
         // Launched on lifecycleScope, so rendering is skipped once the activity is destroyed.
         lifecycleScope.launch {
-            NativeAdRenderer(this@showAdInContainer, request, container, backAction)
+            NativeAdRenderer(this@showAdInContainer, request, container, backAction).show()
         }
     }
 }
 
-fun String.logMessage(msg: String) {
+fun logMessage(tag: String, msg: String) {
+    Log.d(tag, msg)
 }
 
 fun showToast(o: Any) {

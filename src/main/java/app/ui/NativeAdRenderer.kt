@@ -12,9 +12,9 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.dramerix.proxy.app.R
 import com.dramerix.proxy.app.app.WolfApplication
-import util.AdPositionUtil
-import adresult.AdLoaded
-import adconfig.AdVisibility
+import limits.AdLimits
+import admodel.AdLoaded
+import config.AdVisibility
 import ads.AdManager
 import ads.AdRequest
 import kotlinx.coroutines.delay
@@ -52,7 +52,7 @@ class NativeAdRenderer(
 
                 // Hidden positions return after pollAd has already run, so the polled result is
                 // not shown.
-                if (AdPositionUtil.isHidden(adPosition)) {
+                if (AdLimits.checkTime(adPosition)) {
                     return
                 }
 

@@ -16,10 +16,10 @@ class PingTimeTask(
      */
     fun run() {
         try {
-            val cmd = VPNCore.buildPingCommand(host, timeout)
+            val cmd = VpnController.buildPingCommand(host, timeout)
             val process = Runtime.getRuntime().exec(cmd)
             val output = BufferedReader(InputStreamReader(process.inputStream, Charsets.UTF_8)).use { it.readText() }
-            val avg = VPNCore.parseAvgRtt(output)
+            val avg = VpnController.parseAvgRtt(output)
             continuation.resume(avg?.toDouble())
         } catch (e: Throwable) {
             continuation.resume(null)

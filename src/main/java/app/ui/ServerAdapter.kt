@@ -46,7 +46,7 @@ class ServerAdapter(
         val server = servers[position]
 
         // 显示名称：默认服务器只显示名称，其他显示 country + " - " + name
-        val name = if (server.name == VPNCore.DEFAULT_SERVER.name) {
+        val name = if (server.name == VpnController.DEFAULT_SERVER.name) {
             server.name
         } else {
             "${server.country} - ${server.name}"

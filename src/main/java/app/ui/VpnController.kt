@@ -11,30 +11,32 @@ import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
 import com.dramerix.proxy.app.app.WolfApplication
 import config.AdVisibility
+import core.VpnStoreHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.suspendCancellableCoroutine
 import model.ServerInfo
 
 object VpnController : ShadowsocksConnection.Callback {
 
-    private val connection = ShadowsocksConnection(true)
-    private val store: MMKV = VpnStoreHolder.vpnStore
+    val connection = ShadowsocksConnection(true)
+    val store: MMKV = VpnStoreHolder.vpnStore
     var startTime: Long = 0
-    private val DEFAULT_SERVER = ServerInfo(
+    val DEFAULT_SERVER = ServerInfo(
         name = "Smart Server",
         ip = "",
         badge = "fast"
     )
-    private  var selectedServer : ServerInfo = DEFAULT_SERVER
-    private val scope = CoroutineScope(Dispatchers.IO)
+    var selectedServer : ServerInfo = DEFAULT_SERVER
+    val scope = CoroutineScope(Dispatchers.IO)
 
-    var jobA: Job? = null
-    var jobB: Job? = null
+    var timerJob: Job? = null
+    var connectJob: Job? = null
 
 
-    private var state: BaseService.State = BaseService.State.Idle
-    private var stateListener: ((BaseService.State) -> Unit)? = null
+    var state: BaseService.State = BaseService.State.Idle
+    var stateListener: ((BaseService.State) -> Unit)? = null
 
 
 
@@ -60,6 +62,10 @@ object VpnController : ShadowsocksConnection.Callback {
         }
     }
 
+
+    /** Pings the host (blocking) and gives the average round trip in ms, or null with no answer. */
+    suspend fun ping(host: String, timeout: Double): Double? =
+        suspendCancellableCoroutine { PingTimeTask(host, timeout, it).run() }
 
     fun buildPingCommand(
         host: String,

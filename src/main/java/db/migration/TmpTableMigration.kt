@@ -1,6 +1,7 @@
 package db.migration
 
-import f1.b_2
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 class TmpTableMigration(
     startVersion: Int,
@@ -8,14 +9,14 @@ class TmpTableMigration(
     private val tableName: String,
     private val createTableSql: String,
     private val columns: String
-) : b_2(startVersion, endVersion) {
+) : Migration(startVersion, endVersion) {
 
-    override fun a(database: h1.b_2) {
-        database.b1("CREATE TABLE `tmp` $createTableSql")
+    override fun migrate(database: SupportSQLiteDatabase) {
+        database.execSQL("CREATE TABLE `tmp` $createTableSql")
         // Copies only the listed columns, so it must run before the drop.
-        database.b1("INSERT INTO `tmp` ($columns) SELECT $columns FROM `$tableName`")
-        database.b1("DROP TABLE `$tableName`")
+        database.execSQL("INSERT INTO `tmp` ($columns) SELECT $columns FROM `$tableName`")
+        database.execSQL("DROP TABLE `$tableName`")
         // The rebuilt table ends up under the original name.
-        database.b1("ALTER TABLE `tmp` RENAME TO `$tableName`")
+        database.execSQL("ALTER TABLE `tmp` RENAME TO `$tableName`")
     }
 }

@@ -8,11 +8,12 @@ import androidx.lifecycle.lifecycleScope
 import com.dramerix.proxy.app.app.WolfApplication
 import com.dramerix.proxy.app.ui.splash.SplashActivity
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 
-fun SplashActivity.getLoadingAd() {
+fun SplashActivity.getLoadingAd(): Job =
     lifecycleScope.launch {
         runCatching {
             // Both children must finish, so the wait lasts at least 2.5 s and at most 16 s;
@@ -33,4 +34,3 @@ fun SplashActivity.getLoadingAd() {
             }
         }
     }
-}

@@ -3,16 +3,16 @@ package ui.splash
 import ads.AdLoader
 import ads.AdStates
 
-import analytics.EventLogger
+import analytics.Analytics
 
 import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.view.animation.LinearInterpolator
 
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.ViewModel
 
-class SplashProgressViewModel : b0_2() {
+class SplashProgressViewModel : ViewModel() {
     val durationMillis = 16000
     /**
      * Linear 0 to 16000 over 16000 ms, so the animated value equals elapsed milliseconds.
@@ -31,11 +31,11 @@ class SplashProgressViewModel : b0_2() {
             AdLoader.loadAd(AdStates.homeConfig, null)
 
             // The first start logs W_cold and sets launched, so later starts log W_hot.
-            if (EventLogger.launched) {
-                EventLogger.logEvent("W_hot", null)
+            if (Analytics.launched) {
+                Analytics.logEvent("W_hot", null)
             } else {
-                EventLogger.logEvent("W_cold", null)
-                EventLogger.launched = true
+                Analytics.logEvent("W_cold", null)
+                Analytics.launched = true
             }
         }
 

@@ -1,7 +1,8 @@
 package app.ui.main
 
-import com.github.shadowsocks.bg.a_2
+import com.github.shadowsocks.bg.BaseService
 import app.ui.VpnController
+import com.dramerix.proxy.app.ui.main.MainActivity
 import com.dramerix.proxy.app.vpn.VpnConnection
 import kotlinx.coroutines.delay
 
@@ -12,7 +13,7 @@ internal suspend fun disconnectCoroutine(activity: MainActivity) {
             delay(2500L)
             VpnConnection.disconnect()
         }.isFailure) {
-        if (VpnController.state == a_2.Connected) {
+        if (VpnController.state == BaseService.State.Connected) {
             activity.showConnectedState()
         }
     }

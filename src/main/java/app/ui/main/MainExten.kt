@@ -4,19 +4,20 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.StateListDrawable
 import android.view.View
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import com.github.shadowsocks.bg.a_2
+import com.github.shadowsocks.bg.BaseService
 import com.dramerix.proxy.app.R
 import ads.AdManager
 import ads.AdPosition
-import com.dramerix.proxy.app.ads.format.FullScreenAd
+import admodel.AdLoadResult
 import com.dramerix.proxy.app.app.WolfApplication
-import com.dramerix.proxy.app.compat.CompatActivity
 import com.dramerix.proxy.app.drawable.DrawableBuilder
 import app.ui.VpnController
-import com.dramerix.proxy.app.ui.dpToPx
-import com.dramerix.proxy.app.ui.getFlagResource
+import app.ui.dpToPx
+import app.ui.getFlagResource
+import com.dramerix.proxy.app.ui.main.MainActivity
 import com.dramerix.proxy.app.ui.result.ResultActivity
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -24,7 +25,7 @@ import kotlinx.coroutines.launch
 /**
  * Starts ResultActivity only while the app is in the foreground; otherwise the result is dropped.
  */
-internal fun openResultScreen(activity: CompatActivity, state: a_2) {
+internal fun openResultScreen(activity: AppCompatActivity, state: BaseService.State) {
     if (WolfApplication.getInstance().isForeground) {
         Intent(activity, ResultActivity::class.java).apply {
             putExtra("state", state)
@@ -41,27 +42,27 @@ internal fun MainActivity.changeClickEnable(enabled: Boolean) {
         // Kept in scopeJob so a later disable call can cancel this pending enable.
         scopeJob = lifecycleScope.launch {
             val enable1s = {
-                binding.moonAnimationView.setEnabled(true)
-                binding.vpnButtonLayout.setEnabled(true)
-                binding.serverLayout.setEnabled(true)
+                binding.moonImageView.setEnabled(true)
+                binding.vpnButton.setEnabled(true)
+                binding.serverContainer.setEnabled(true)
             }
             val enableRuCatching = runCatching {
                 delay(1000L)
                 enable1s()
             }
             enableRuCatching.onFailure {
-                binding.moonAnimationView.setEnabled(false)
-                binding.vpnButtonLayout.setEnabled(false)
-                binding.serverLayout.setEnabled(false)
+                binding.moonImageView.setEnabled(false)
+                binding.vpnButton.setEnabled(false)
+                binding.serverContainer.setEnabled(false)
             }
         }
     } else {
         // Cancel the pending delayed enable first so it cannot turn the controls back on after
         // this.
         scopeJob?.cancel()
-        binding.vpnButtonLayout.setEnabled(false)
-        binding.serverLayout.setEnabled(false)
-        binding.moonAnimationView.setEnabled(false)
+        binding.vpnButton.setEnabled(false)
+        binding.serverContainer.setEnabled(false)
+        binding.moonImageView.setEnabled(false)
     }
 }
 
@@ -69,11 +70,11 @@ internal fun MainActivity.showConnectedState() {
     // The controls become clickable only after the one-second delay in changeClickEnable.
     changeClickEnable(true)
     binding.batImageView.visibility = View.GONE
-    binding.moonAnimationView.c()
-    binding.moonAnimationView.setImageResource(R.mipmap.icon_connected_moon)
-    binding.vpnButtonLayout.let {
+    binding.moonImageView.cancelAnimation()
+    binding.moonImageView.setImageResource(R.mipmap.icon_connected_moon)
+    binding.vpnButton.let {
         it.background = DrawableBuilder().let { b ->
-            b.setCornerRadius(34f.dpToPx())
+            b.setCornerRadius(dpToPx(34f))
             b.setGradientColors(0, "#4aff79", "#2b9439")
             val build = b.build()
             StateListDrawable().apply {
@@ -85,22 +86,22 @@ internal fun MainActivity.showConnectedState() {
     }
     binding.vpnButtonLottieAnimationView.apply {
         clearAnimation()
-        c()
+        cancelAnimation()
         visibility = View.GONE
     }
-    binding.vpnButtonTextView.text =
+    binding.vpnStatusTextView.text =
         WolfApplication.getInstance().getString(R.string.connected)
-    binding.vpnButtonTextView.setTextColor(Color.parseColor("#FFFFFF"))
+    binding.vpnStatusTextView.setTextColor(Color.parseColor("#FFFFFF"))
 }
 
 internal fun MainActivity.showDisconnectedState() {
     changeClickEnable(true)
     binding.batImageView.visibility = View.VISIBLE
-    binding.moonAnimationView.clearAnimation()
-    binding.moonAnimationView.setImageResource(R.mipmap.icon_normal_moon)
-    binding.vpnButtonLayout.let {
+    binding.moonImageView.clearAnimation()
+    binding.moonImageView.setImageResource(R.mipmap.icon_normal_moon)
+    binding.vpnButton.let {
         val v = DrawableBuilder().let { b ->
-            b.setCornerRadius(34f.dpToPx())
+            b.setCornerRadius(dpToPx(34f))
             b.setGradientColors(0, "#f17c19", "#ffe071")
             val build = b.build()
             StateListDrawable().apply {
@@ -111,22 +112,22 @@ internal fun MainActivity.showDisconnectedState() {
     }
     binding.vpnButtonLottieAnimationView.apply {
         clearAnimation()
-        c()
+        cancelAnimation()
         visibility = View.GONE
     }
-    binding.vpnButtonTextView.text = getString(R.string.connect)
-    binding.vpnButtonTextView.setTextColor(Color.parseColor("#FFFFFF"))
+    binding.vpnStatusTextView.text = getString(R.string.connect)
+    binding.vpnStatusTextView.setTextColor(Color.parseColor("#FFFFFF"))
 }
 
 internal fun MainActivity.updateServerInfo() {
     // The default server's country shows just the city; any other shows "Country - City".
-    binding.serverNameTextView.text = if (VpnController.loadSelectedServer().countryCode == VpnController.DEFAULT_SERVER.countryCode) {
+    binding.serverName.text = if (VpnController.loadSelectedServer().countryCode == VpnController.DEFAULT_SERVER.countryCode) {
         VpnController.loadSelectedServer().city
     } else {
         "${VpnController.loadSelectedServer().country} - ${VpnController.loadSelectedServer().city}"
     }
-    binding.flagImageView.setImageResource(
-        VpnController.loadSelectedServer().countryCode.getFlagResource()
+    binding.serverIcon.setImageResource(
+        getFlagResource(VpnController.loadSelectedServer().countryCode)
     )
 }
 
@@ -140,7 +141,7 @@ internal fun MainActivity.showConnectAd(onComplete: (() -> Unit)?) {
         val pollAd = AdManager.pollAd(connectPos)
 
         when (pollAd) {
-            is FullScreenAd -> {
+            is AdLoadResult -> {
                 // onComplete runs when the full-screen ad finishes; any other poll result runs it
                 // at once.
                 pollAd.show(this@showConnectAd, connectPos, null) { onComplete?.invoke() }

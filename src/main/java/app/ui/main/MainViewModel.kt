@@ -4,9 +4,9 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModel
 import ads.AdLoader
 import ads.AdStates
-import app.analytics.Analytics
-import app.data.ServerInfo
-import app.store.ProfileStore
+import analytics.Analytics
+import model.ServerInfo
+import store.DataStore
 import app.ui.VpnController
 import app.ui.logMessage
 import com.github.shadowsocks.database.KeyValuePair
@@ -33,7 +33,7 @@ class MainViewModel : ViewModel() {
             // withTimeout returns only after every child finishes, so the call takes at least 2.5
             // s and also waits for the ad load.
             launch {
-                AdLoader.load(AdStates.FAST_SERVER, null)?.join()
+                AdLoader.loadAd(AdStates.connectConfig, null)?.join()
             }
             launch {
                 delay(2500L)
@@ -97,7 +97,7 @@ class MainViewModel : ViewModel() {
             profile.id = PrivateDatabase.profileDao.create(profile)
 
             // Remember the new profile as the selected one
-            val publicStore = ProfileStore.publicStore
+            val publicStore = DataStore.publicStore
             val pair = KeyValuePair()
             pair.key = "profileId"
             pair.put(profile.id)

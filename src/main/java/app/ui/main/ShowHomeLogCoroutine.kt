@@ -1,6 +1,6 @@
 package app.ui.main
 
-import com.dramerix.proxy.app.analytics.EventLogger
+import analytics.Analytics
 import com.dramerix.proxy.app.app.WolfApplication
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -11,7 +11,7 @@ internal suspend fun showHomeLogCoroutine(scope: CoroutineScope) {
     // Skips the event on the first call or once the scope has ended; later calls log it.
     val canUpload = scope.isActive && WolfApplication.getInstance().homePageLogEnabled
     if (canUpload) {
-        EventLogger.logEvent("w_page", null)
+        Analytics.logEvent("w_page", null)
 
     }
     WolfApplication.getInstance().homePageLogEnabled = true

@@ -1,13 +1,14 @@
 package app.ui.main
 
-import com.github.shadowsocks.bg.a_2
+import com.dramerix.proxy.app.ui.main.MainActivity
+import com.github.shadowsocks.bg.BaseService
 
 /**
  * Same call as ShowResultAction: opens the result screen with the given state.
  */
 internal class ShowResultRetryAction(
     val activity: MainActivity,
-    val state: a_2,
+    val state: BaseService.State,
 ) : () -> Unit {
     override fun invoke() {
         openResultScreen(activity,state)

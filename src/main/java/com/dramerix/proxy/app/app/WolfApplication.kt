@@ -1,7 +1,6 @@
 package com.dramerix.proxy.app.app
 
-import analytics.AdVisibility
-import analytics.EventReporter
+import analytics.Analytics
 import analytics.RemoteConfigListener
 import android.app.Activity
 import android.app.ActivityManager
@@ -9,27 +8,23 @@ import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.os.Build
-import android.os.RemoteException
 import boot.DirectBootHelper
-import c5.q0_2
+import com.github.shadowsocks.database.KeyValuePair
 import com.google.android.gms.ads.AdActivity
-import com.google.android.gms.internal.ads.h0_2
+import com.google.android.gms.ads.MobileAds
+import com.google.firebase.FirebaseApp
 import com.tencent.mmkv.MMKV
 import com.dramerix.proxy.app.R
 import com.dramerix.proxy.app.ui.main.MainActivity
+import config.AdVisibility
 import core.AppContainer
 import core.VpnStoreHolder
 import lifecycle.AppLifecycleCallbacks
 import route.DirectRoutePreference
 import store.DataStore
-import util.LogUtils
 import app.ui.MmkvStores
 import app.ui.VpnController
-import y5.ax
-import y5.cp
-import y5.mc0
-import y5.ml
-import y5.xw
+import app.ui.logMessage
 import java.io.File
 import java.io.IOException
 import java.util.Locale
@@ -39,13 +34,19 @@ class WolfApplication : Application() {
 
     companion object {
         @JvmStatic
+        @get:JvmName("instance")
         lateinit var instance: WolfApplication
+
+        fun getInstance() = instance
     }
 
     var isForeground: Boolean = false
     var adActivity: AdActivity? = null
     var isStarted: Boolean = false
     var isActive: Boolean = true
+    var homePageLogEnabled: Boolean = false
+    var isVpnPromptHandled: Boolean = false
+    var isVpnPromptDismissed: Boolean = false
     val activityStack = Stack<Activity>()
 
     override fun onCreate() {
@@ -99,13 +100,13 @@ class WolfApplication : Application() {
                     }
                 }
             } catch (e: IOException) {
-                xa.a_2.a.g(e)
+                logMessage("WolfApplication", e.toString())
             }
             // The timestamp is stored even when the copy threw, so the next attempt waits for the
             // next package update.
-            val pair = com.github.shadowsocks.database.a_2("assetUpdateTime")
-            pair.b(AppContainer.packageInfo.lastUpdateTime)
-            DataStore.publicStore.kvPairDao.a(pair)
+            val pair = KeyValuePair("assetUpdateTime")
+            pair.put(AppContainer.packageInfo.lastUpdateTime)
+            DataStore.publicStore.kvPairDao.put(pair)
             DataStore.publicStore.notifyChanged("assetUpdateTime")
         }
 
@@ -151,67 +152,37 @@ class WolfApplication : Application() {
             return
         }
 /*******初始化 firebase*****************************/
-        com.google.firebase.a_2.e(this)
+        FirebaseApp.initializeApp(this)
         // 拉取并激活远程配置
         val remoteConfig = AdVisibility.remoteConfig
-        val fetchHandler = remoteConfig.f
-        val minimumFetchInterval = fetchHandler.g.a.getLong("minimum_fetch_interval_in_seconds",
-            com.google.firebase.remoteconfig.internal.a_2.i)
-        fetchHandler.e.b().g(fetchHandler.c, k8.e_2(fetchHandler, minimumFetchInterval))
-            .o(e1.e_2.s)
-            .n(remoteConfig.b, j8.b_2(remoteConfig, 0))
-            .c(RemoteConfigListener)
+        remoteConfig.fetchAndActivate().addOnCompleteListener(RemoteConfigListener)
         /*******初始化 admob (广告)*****************************/
-        val adsManager = h0_2.a()
-        synchronized(adsManager.b) {
-            if (!adsManager.d && !adsManager.e) {
-                adsManager.d = true
-                // A RemoteException from any step is logged, and the steps after it are skipped.
-                try {
-                    if (xw.b == null) {
-                        xw.b = xw()
-                    }
-                    xw.b.a(this, null)
-                    adsManager.c(this)
-                    adsManager.c.m1(ax())
-                    adsManager.c.i()
-                    adsManager.c.H0(null, w5.b_2<Any?>(null))
-                    cp.c(this)
-                    val initFlag = cp.n3
-                    if (!ml.d.c.a(initFlag) && !adsManager.b().endsWith("0")) {
-                        q0_2.g("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.")
-                        adsManager.g = mc0(adsManager)
-                    }
-                } catch (e: RemoteException) {
-                    q0_2.k("MobileAdsSettingManager initialization failed", e)
-                }
-            }
-        }
+        MobileAds.initialize(this)
         /*****************MMMKV 初始化**************/
-        com.tencent.mmkv.MMKV.l(this)
+        com.tencent.mmkv.MMKV.initialize(this)
         /*****************广告保留时长**************/
-        val openTime = MmkvStores.getAdStore().d("openTime", 0L)
+        val openTime = MmkvStores.adStore.decodeLong("openTime", 0L)
         // A zero value means this is the first launch, so the current time is recorded.
         if (openTime == 0L) {
-            MmkvStores.getAdStore().i("openTime", System.currentTimeMillis())
+            MmkvStores.adStore.encode("openTime", System.currentTimeMillis())
         } else {
             // Once 86,400,000 ms (24 h) have passed, the ad store is cleared and the timer
             // restarts from now.
             if (System.currentTimeMillis() - openTime >= 86400 * 1000) {
-                MmkvStores.getAdStore().clearAll()
-                MmkvStores.getAdStore().i("openTime", System.currentTimeMillis())
+                MmkvStores.adStore.clearAll()
+                MmkvStores.adStore.encode("openTime", System.currentTimeMillis())
             }
         }
         /****保留双击连接点击*********超过两天则清除*************/
         val doubleClickTime =
-            MmkvStores.getDoubleStore().d("double_click_time", 0L)
-        if (MmkvStores.getDoubleStore()
-                .d("double_click_time", 0L) != 0L && doubleClickTime != 0L
+            MmkvStores.doubleStore.decodeLong("double_click_time", 0L)
+        if (MmkvStores.doubleStore
+                .decodeLong("double_click_time", 0L) != 0L && doubleClickTime != 0L
         ) {
             // 172,800,000 ms is 48 h. After clearing, no new time is written, so the check stays
             // idle until the key is set again.
             if (System.currentTimeMillis() - doubleClickTime >= 172800 * 1000) {
-                MmkvStores.getDoubleStore().clearAll()
+                MmkvStores.doubleStore.clearAll()
             }
         }
 
@@ -222,36 +193,36 @@ class WolfApplication : Application() {
             isForeground = false
             adActivity?.finish()
             adActivity = null
-            VpnController.jobB?.cancel()
+            VpnController.connectJob?.cancel()
 
         }))
         // refresh Service
         VpnController.connection.connect(instance, VpnController)
 
-        val guardStore: MMKV = VpnController.guardStore
-        val lastVersion = guardStore.c("versionCode", 0)
+        val guardStore: MMKV = VpnController.store
+        val lastVersion = guardStore.decodeInt("versionCode", 0)
         // A missing versionCode reads as 0, which also resets the selected server. Storing 102
         // right after makes the reset run once.
         if (lastVersion != 102) {
-            VpnController.l2SelectedServer = VpnController.l2SelectedServerDefaultJSON
+            VpnController.saveSelectedServer(VpnController.DEFAULT_SERVER)
         }
-        guardStore.h("versionCode", 102)
+        guardStore.encode("versionCode", 102)
 
         // 上报国家代码
-        var country: String? = MMKV.g().f("wolf_ctry", "")
+        var country: String? = MMKV.defaultMMKV().decodeString("wolf_ctry", "")
         // The country is taken from the locale only when nothing is stored, so later locale
         // changes do not alter the reported value.
         if (country.isNullOrEmpty()) {
             country = Locale.getDefault().country
-            MMKV.g().j("wolf_ctry", country)
+            MMKV.defaultMMKV().encode("wolf_ctry", country)
         }
-        EventReporter.analytics.a.a(null, "wolf_ctry", country, false)
-        LogUtils.d("FireBase", "name==wolf_ctry " + (if (country != null) "value==$country" else ""))
+        Analytics.firebaseAnalytics.setUserProperty("wolf_ctry", country)
+        logMessage("FireBase", "name==wolf_ctry " + (if (country != null) "value==$country" else ""))
         // The flag defaults to true and is set to false after logging, so the event fires once per
         // install.
-        if (MMKV.g().b("isFirst", true)) {
-            EventReporter.logEvent("W_firist", null)
-            MMKV.g().k("isFirst", false)
+        if (MMKV.defaultMMKV().decodeBool("isFirst", true)) {
+            Analytics.logEvent("W_firist", null)
+            MMKV.defaultMMKV().encode("isFirst", false)
         }
     }
 }

@@ -23,16 +23,28 @@ import com.dramerix.proxy.app.app.WolfApplication
 import app.ui.BaseBindingActivity
 import app.ui.TimerTickCoroutine
 import app.ui.VpnController
-import com.dramerix.proxy.app.ui.dpToPx
-import com.dramerix.proxy.app.ui.logMessage
-import com.dramerix.proxy.app.ui.showAdInContainer
-import com.dramerix.proxy.app.ui.showToast
+import app.ui.dpToPx
+import app.ui.logMessage
+import app.ui.main.MainViewModel
+import app.ui.main.RecordTimestampAction
+import app.ui.main.ShowResultAction
+import app.ui.main.ShowResultRetryAction
+import app.ui.main.changeClickEnable
+import app.ui.main.disconnectCoroutine
+import app.ui.main.showConnectAd
+import app.ui.main.showConnectedState
+import app.ui.main.showDisconnectedState
+import app.ui.main.showHomeLogCoroutine
+import app.ui.main.updateServerInfo
+import app.ui.showAdInContainer
+import app.ui.showToast
 import ads.AdLoader
+import ads.AdManager
 import ads.AdPosition
 import ads.AdStates
-import adcheck.AdChecker
-import gradient.GradientBuilder
-import connection.ConnectionHelper
+import com.dramerix.proxy.app.drawable.DrawableBuilder
+import com.dramerix.proxy.app.ui.server.ServerActivity
+import com.dramerix.proxy.app.vpn.VpnConnection
 import databinding.ActivityMainBinding
 import analytics.Analytics
 import kotlinx.coroutines.Job
@@ -40,6 +52,8 @@ import kotlinx.coroutines.launch
 
 class MainActivity : BaseBindingActivity<ActivityMainBinding, MainViewModel>() {
     private var reconnecting = false
+    /** The pending delayed enable of changeClickEnable. */
+    var scopeJob: Job? = null
     override fun getViewModelClass(): Class<MainViewModel> {
         return  MainViewModel::class.java
     }
@@ -105,13 +119,13 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding, MainViewModel>() {
                     // The ticker job is kept on VpnController so a later Idle or Stopped state can
                     // cancel it.
                     VpnController.timerJob =
-                        VpnController.scope.launch(block = TimerTickCoroutine(binding.timeView, null))
+                        VpnController.scope.launch { TimerTickCoroutine(binding.timeView).run(this) }
                     showConnectAd(ShowResultAction(this, state))
                 }
                 BaseService.State.Idle, BaseService.State.Stopped-> {
                     // Stops the elapsed-time ticker started on Connected and resets it to zero.
                     VpnController.timerJob?.cancel(null)
-                    VpnController.elapsedTime = 0L
+                    VpnController.startTime = 0L
                     binding.timeView.text = "00:00:00"
                     // A stop caused by switching servers sets reconnecting, so the disconnected
                     // look and result ad are skipped once while connect() starts the new server;
@@ -130,10 +144,16 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding, MainViewModel>() {
 
         binding.apply {
             vpnButton.setOnClickListener {
-               connect()
+                // While connected the button disconnects.
+                if (VpnController.state == BaseService.State.Connected) {
+                    changeClickEnable(false)
+                    lifecycleScope.launch { disconnectCoroutine(this@MainActivity) }
+                } else {
+                    connect()
+                }
             }
             serverContainer.setOnClickListener{
-                startActivityForResult(Intent(this@MainActivity, SelectServerActivity::class.java), 10002)
+                startActivityForResult(Intent(this@MainActivity, ServerActivity::class.java), 10002)
             }
             moonImageView.setOnClickListener {
                 // Ignored while a connection attempt is in progress.
@@ -166,7 +186,7 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding, MainViewModel>() {
                 AdLoader.loadAd(AdStates.resultConfig, null)
                 // Controls stay disabled until a state callback or failure restores them. The moon
                 // click and back press check vpnButton.isEnabled for this reason.
-                setControlsEnabled(false)
+                changeClickEnable(false)
                 binding.batImageView.visibility = View.GONE
                 binding.vpnButtonLottieAnimationView.visibility = View.VISIBLE
                 binding.vpnButtonLottieAnimationView.setAnimation("vpn_button_connecting.json")
@@ -175,9 +195,9 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding, MainViewModel>() {
                 binding.moonImageView.setAnimation("vpn_moon_connecting.json")
                 binding.moonImageView.playAnimation()
                 binding.moonImageView.repeatCount = LottieDrawable.INFINITE
-                val connectingDrawable = GradientBuilder().apply {
-                    setCornerRadius(34f.dpToPx())
-                    setGradient(
+                val connectingDrawable = DrawableBuilder().apply {
+                    setCornerRadius(dpToPx(34f))
+                    setGradientColors(
                         0,
                         "#f17c19",
                         "#ffe071"
@@ -200,11 +220,11 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding, MainViewModel>() {
                         // A null fast server means no usable server. The failure ad and
                         // disconnected state are shown instead of starting the service.
                         if (bestServer != null) {
-                            ConnectionHelper.start()
+                            VpnConnection.start()
                         } else {
                             showConnectAd(null)
                             showDisconnectedState()
-                            "Connection failed, please try again later.".showToast()
+                            showToast("Connection failed, please try again later.")
                         }
                     } catch (e: Throwable) {
                         // If an error arrives after the service already reports Connected, the
@@ -215,7 +235,7 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding, MainViewModel>() {
                     }
                 }
             }else {
-                "Sorry, please turn on network.".showToast()
+                showToast("Sorry, please turn on network.")
             }
         }
     }
@@ -231,11 +251,11 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding, MainViewModel>() {
                 connect()
             }
         }
-        // A server was picked in SelectServerActivity. A running connection is stopped before
+        // A server was picked in ServerActivity. A running connection is stopped before
         // connecting to the new server.
         if (requestCode == 10002 && resultCode == Activity.RESULT_OK) {
             if (VpnController.state == BaseService.State.Connected) {
-                ConnectionHelper.stop()
+                VpnConnection.disconnect()
                 // Marked before connect() so the Stopped callback from this stop keeps the
                 // connecting state instead of resetting the screen.
                 reconnecting = true
@@ -267,20 +287,21 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding, MainViewModel>() {
         AdLoader.loadAd(AdStates.homeConfig, null)
         // A fresh home ad is shown only when the last ad was shown long enough ago; otherwise a placeholder
         if (System.currentTimeMillis() - AdStates.lastShowTime > 11100.0) {
-            showAdInContainer(this, AdStates.homeConfig, binding.nativeAdContainer, RecordTimestampAction)
-        } else if (AdChecker.isLoaded(AdPosition.home)) {
+            showAdInContainer(AdStates.homeConfig, binding.nativeAdContainer, RecordTimestampAction)
+        } else if (!AdManager.hasValidAd(AdPosition.home)) {
             binding.nativeAdContainer.removeAllViews()
             binding.nativeAdContainer.addView(
                 ImageView(this).apply {
                     setImageResource(R.mipmap.icon_ad_main_place)
                     layoutParams = ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        206f.dpToPx().toInt()
+                        dpToPx(206f).toInt()
                     )
                 }
             )
         }
         adJob = lifecycleScope.launch {
+            showHomeLogCoroutine(this)
         }
     }
 }

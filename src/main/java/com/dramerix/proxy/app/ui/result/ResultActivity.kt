@@ -1,7 +1,7 @@
 package com.dramerix.proxy.app.ui.result
 
 import ads.AdStates
-import analytics.EventTracker
+import analytics.Analytics
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
@@ -23,7 +23,7 @@ import result.ResultViewModel
  * Shows the outcome of a connect or disconnect, picked by the "state" extra, with the selected
  * server's flag and a native ad.
  */
-class ResultActivity : BaseBindingActivity<ResultViewModel, ResultBinding>() {
+class ResultActivity : BaseBindingActivity<ResultBinding, ResultViewModel>() {
     override fun onContentReady() {
         // Back goes through onBackPressedDispatcher, so any registered back callbacks still run.
         setTitleAndBack(-1) { onBackPressedDispatcher.onBackPressed() }
@@ -82,15 +82,15 @@ class ResultActivity : BaseBindingActivity<ResultViewModel, ResultBinding>() {
         val isConnected = state == BaseService.State.Connected
 
         // The flag comes from the saved selection whatever the state is.
-        val seletedServer = VpnController.instance.loadSelectedServer()
-        binding.serverIcon.setImageResource(getFlagResource(seletedServer.country))
+        val seletedServer = VpnController.loadSelectedServer()
+        binding.serverIcon.setImageResource(getFlagResource(seletedServer.countryCode))
 
         if (isConnected) {
-            EventTracker.methodEvent("W_re", null)
+            Analytics.logEvent("W_re", null)
             binding.circleView.setImageResource(R.mipmap.icon_result_conneced)
             binding.hintView.text = getString(R.string.connection_succeed)
         } else {
-            EventTracker.methodEvent("w_unre", null)
+            Analytics.logEvent("w_unre", null)
             binding.circleView.setImageResource(R.mipmap.icon_result_dis)
             binding.hintView.text = getString(R.string.disconnection_succeed)
         }

@@ -24,7 +24,7 @@ import server.ServerViewModel
  * Lists the servers. Tapping one returns it as the "result" extra with RESULT_OK and saves it as
  * the selection.
  */
-class ServerActivity : BaseBindingActivity<ServerViewModel, ServerBinding>() {
+class ServerActivity : BaseBindingActivity<ServerBinding, ServerViewModel>() {
     override fun onContentReady() {
         setTitleAndBack(R.mipmap.icon_servers_title) {
             onBackPressed()
@@ -36,7 +36,7 @@ class ServerActivity : BaseBindingActivity<ServerViewModel, ServerBinding>() {
         binding.recyclerView.layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         // The cast needs a mutable ArrayList; any other list type throws ClassCastException.
-        val serverList = VpnController.instance.fetchRemoteServers() as ArrayList<ServerInfo>
+        val serverList = VpnController.fetchRemoteServers() as ArrayList<ServerInfo>
         // The default server is pinned at position 0, so the list is never empty even with no
         // remote servers.
         serverList.add(0, VpnController.DEFAULT_SERVER)
@@ -47,7 +47,7 @@ class ServerActivity : BaseBindingActivity<ServerViewModel, ServerBinding>() {
                     putExtra("result", server)
                 }
                 setResult(RESULT_OK, resultIntent)
-                VpnController.instance.saveSelectedServer(server)
+                VpnController.saveSelectedServer(server)
                 finish()
             }
         }

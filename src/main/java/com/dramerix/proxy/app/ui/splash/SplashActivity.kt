@@ -17,7 +17,7 @@ import com.dramerix.proxy.app.ui.main.MainActivity
 import databinding.SplashBinding
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import ui.splash.LoadingAdCoroutine
+import ui.splash.getLoadingAd
 import ui.splash.ProgressUpdateListener
 import ui.splash.SplashProgressViewModel
 
@@ -25,7 +25,7 @@ import ui.splash.SplashProgressViewModel
  * This activity draws its own splash screen, so the lint check is silenced.
  */
 @SuppressLint("CustomSplashScreen")
-class SplashActivity : BaseBindingActivity<SplashProgressViewModel, SplashBinding>() {
+class SplashActivity : BaseBindingActivity<SplashBinding, SplashProgressViewModel>() {
 
     companion object {
         const val initialValue = 0
@@ -50,7 +50,7 @@ class SplashActivity : BaseBindingActivity<SplashProgressViewModel, SplashBindin
                         if (WolfApplication.getInstance().isForeground) {
                             val application = WolfApplication.getInstance()
                             // 主页已在栈中时不重复打开
-                            if (application.activities.none { it.javaClass == MainActivity::class.java }) {
+                            if (application.activityStack.none { it.javaClass == MainActivity::class.java }) {
                                 this@SplashActivity.startActivity(
                                     Intent(this@SplashActivity, MainActivity::class.java)
                                 )
@@ -76,9 +76,7 @@ class SplashActivity : BaseBindingActivity<SplashProgressViewModel, SplashBindin
         // a new loading job; onStop cancels it.
         viewModel.animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
-                loadingJob = lifecycleScope.launch {
-                    LoadingAdCoroutine(this@SplashActivity)
-                }
+                loadingJob = getLoadingAd()
             }
 
             override fun onAnimationEnd(animation: Animator) {

@@ -1,0 +1,7 @@
+package enginebase
+
+import enginecore.Engine
+
+abstract class BaseEngineFactory {
+    abstract fun createEngine(): Engine
+}

@@ -1,0 +1,4 @@
+package enginecore
+
+/** An engine that EngineFactory creates for the running SDK. */
+interface Engine

@@ -1,0 +1,4 @@
+package enginecore
+
+/** The engine for SDKs below 24. */
+class LegacyEngine : Engine

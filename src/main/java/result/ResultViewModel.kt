@@ -1,0 +1,5 @@
+package result
+
+import androidx.lifecycle.ViewModel
+
+class ResultViewModel : ViewModel()

@@ -1,0 +1,5 @@
+package server
+
+import androidx.lifecycle.ViewModel
+
+class ServerViewModel : ViewModel()
