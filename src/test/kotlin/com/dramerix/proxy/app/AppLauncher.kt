@@ -37,12 +37,12 @@ class AppLauncher {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        runClock(Duration.ofSeconds(1))
+        TestSupport.runClock(Duration.ofSeconds(1))
         show(splash)
         var next = shadowOf(splash).nextStartedActivity
         var seconds = 1
         while (next == null && seconds++ < 20) {
-            runClock(Duration.ofSeconds(1))
+            TestSupport.runClock(Duration.ofSeconds(1))
             next = shadowOf(splash).nextStartedActivity
         }
         println("== splash finished: ${splash.isFinishing} after about $seconds s")
@@ -50,16 +50,8 @@ class AppLauncher {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(next.component!!.className) as Class<out Activity>
         val screen = Robolectric.buildActivity(cls, next).setup().get()
-        runClock(Duration.ofSeconds(2))
+        TestSupport.runClock(Duration.ofSeconds(2))
         show(screen)
-    }
-
-    /** Lets the main looper's clock run, with real time for the work on other threads. */
-    private fun runClock(duration: Duration) {
-        repeat((duration.toMillis() / 100).toInt()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
     }
 
     private fun show(activity: Activity) {
