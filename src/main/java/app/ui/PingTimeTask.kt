@@ -18,7 +18,12 @@ class PingTimeTask(
         try {
             val cmd = VpnController.buildPingCommand(host, timeout)
             val process = Runtime.getRuntime().exec(cmd)
-            val output = BufferedReader(InputStreamReader(process.inputStream, Charsets.UTF_8)).use { it.readText() }
+            // destroy() also closes the unread error stream
+            val output = try {
+                BufferedReader(InputStreamReader(process.inputStream, Charsets.UTF_8)).use { it.readText() }
+            } finally {
+                process.destroy()
+            }
             val avg = VpnController.parseAvgRtt(output)
             continuation.resume(avg?.toDouble())
         } catch (e: Throwable) {

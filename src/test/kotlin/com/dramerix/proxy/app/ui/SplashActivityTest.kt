@@ -56,7 +56,7 @@ class SplashActivityTest {
     }
 
     @Test
-    fun stopCancelsTheSplashAndRestartReplaysIt() {
+    fun stopCancelsTheSplashRestartReplaysItAndRotationLeavesTheOldScreen() {
         val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
         TestSupport.runClock(Duration.ofSeconds(1))
         controller.pause().stop()
@@ -68,5 +68,16 @@ class SplashActivityTest {
         assertTrue(controller.get().loadingJob!!.isActive)
         assertTrue(TestSupport.events().contains("event W_hot()"))
         assertNull(shadowOf(controller.get()).nextStartedActivity)
+
+        // A rotation keeps the ViewModel's animator; only the new screen listens to it
+        val rotated = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val old = rotated.get()
+        // Robolectric's recreate waits for a drawn frame
+        ShadowChoreographer.setPaused(false)
+        TestSupport.runClock(Duration.ofMillis(100))
+        old.binding.progressBar.progress = 1
+        rotated.recreate()
+        assertEquals(1, old.binding.progressBar.progress)
+        assertEquals(3, rotated.get().viewModel.animator.listeners.size)
     }
 }

@@ -214,14 +214,14 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding, MainViewModel>() {
                     try {
                         val server = VpnController.loadSelectedServer()
                         val bestServer = viewModel.getFastServer(server)
-                        // Cleared so a failed start after a server switch still shows the
-                        // disconnected state.
-                        reconnecting = false
                         // A null fast server means no usable server. The failure ad and
                         // disconnected state are shown instead of starting the service.
                         if (bestServer != null) {
                             VpnConnection.start()
                         } else {
+                            // Cleared so a failed start after a server switch still shows the
+                            // disconnected state.
+                            reconnecting = false
                             showConnectAd(null)
                             showDisconnectedState()
                             showToast("Connection failed, please try again later.")

@@ -33,6 +33,9 @@ class SplashActivity : BaseBindingActivity<SplashBinding, SplashProgressViewMode
 
     var loadingJob: Job? = null
 
+    /** This activity's listeners on the ViewModel's animator, which outlives a recreation. */
+    private val animatorListeners = ArrayList<Animator.AnimatorListener>()
+
     override fun onContentReady() {
         // The bar's range matches the animation duration in milliseconds.
         binding.progressBar.max = viewModel.durationMillis
@@ -70,7 +73,7 @@ class SplashActivity : BaseBindingActivity<SplashBinding, SplashProgressViewMode
             override fun onAnimationRepeat(animation: Animator) {
 
             }
-        })
+        }.also { animatorListeners.add(it) })
 
         // This runs on every animation start, including restarts from onRestart, so each run gets
         // a new loading job; onStop cancels it.
@@ -90,7 +93,7 @@ class SplashActivity : BaseBindingActivity<SplashBinding, SplashProgressViewMode
             override fun onAnimationRepeat(animation: Animator) {
 
             }
-        })
+        }.also { animatorListeners.add(it) })
 
         viewModel.animator.start()
     }
@@ -109,6 +112,12 @@ class SplashActivity : BaseBindingActivity<SplashBinding, SplashProgressViewMode
         // The load job is cancelled first, before the animation's end callback can run.
         loadingJob?.cancel()
         viewModel.animator.cancel()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        viewModel.animator.removeAllUpdateListeners()
+        animatorListeners.forEach { viewModel.animator.removeListener(it) }
     }
 
     override fun createBinding(): SplashBinding {
