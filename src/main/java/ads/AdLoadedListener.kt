@@ -13,10 +13,10 @@ import kotlin.coroutines.resume
  */
 class AdLoadedListener(private val ad: AdItem, private val emitter: CancellableContinuation<AdResult?>) :
     NativeAd.OnNativeAdLoadedListener {
-    override fun onNativeAdLoaded(p0: NativeAd) {
+    override fun onNativeAdLoaded(nativeAd: NativeAd) {
         val adResult = AdLoaded(ad)
         adResult.timestamp = System.currentTimeMillis()
-        adResult.result = p0
+        adResult.result = nativeAd
         emitter.resume(adResult)
     }
 }

@@ -24,11 +24,11 @@ class AdResultLoadCallback(
         emitter.resume(null)
     }
 
-    override fun onAdLoaded(p0: InterstitialAd) {
+    override fun onAdLoaded(interstitialAd: InterstitialAd) {
         val adResult = AdLoadResult(ad)
         // AdManager measures ad age from this timestamp.
         adResult.timestamp = System.currentTimeMillis()
-        adResult.result = p0
+        adResult.result = interstitialAd
 
         emitter.resume(adResult)
     }

@@ -7,6 +7,7 @@ import android.app.ActivityManager
 import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.content.Context
 import android.os.Build
 import boot.DirectBootHelper
 import com.github.shadowsocks.database.KeyValuePair
@@ -138,7 +139,7 @@ class WolfApplication : Application() {
 
         // 以下内容仅在主进程中初始化
         val myPid = android.os.Process.myPid()
-        val activityManager = getSystemService("activity") as ActivityManager
+        val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         var processName: String? = null
         for (info in activityManager.runningAppProcesses) {
             if (info.pid == myPid) {
@@ -159,7 +160,7 @@ class WolfApplication : Application() {
         /*******初始化 admob (广告)*****************************/
         MobileAds.initialize(this)
         /*****************MMMKV 初始化**************/
-        com.tencent.mmkv.MMKV.initialize(this)
+        MMKV.initialize(this)
         /*****************广告保留时长**************/
         val openTime = MmkvStores.adStore.decodeLong("openTime", 0L)
         // A zero value means this is the first launch, so the current time is recorded.
@@ -176,9 +177,7 @@ class WolfApplication : Application() {
         /****保留双击连接点击*********超过两天则清除*************/
         val doubleClickTime =
             MmkvStores.doubleStore.decodeLong("double_click_time", 0L)
-        if (MmkvStores.doubleStore
-                .decodeLong("double_click_time", 0L) != 0L && doubleClickTime != 0L
-        ) {
+        if (doubleClickTime != 0L) {
             // 172,800,000 ms is 48 h. After clearing, no new time is written, so the check stays
             // idle until the key is set again.
             if (System.currentTimeMillis() - doubleClickTime >= 172800 * 1000) {

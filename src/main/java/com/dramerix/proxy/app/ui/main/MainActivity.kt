@@ -1,6 +1,7 @@
 package com.dramerix.proxy.app.ui.main
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.StateListDrawable
@@ -124,7 +125,7 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding, MainViewModel>() {
                 }
                 BaseService.State.Idle, BaseService.State.Stopped-> {
                     // Stops the elapsed-time ticker started on Connected and resets it to zero.
-                    VpnController.timerJob?.cancel(null)
+                    VpnController.timerJob?.cancel()
                     VpnController.startTime = 0L
                     binding.timeView.text = "00:00:00"
                     // A stop caused by switching servers sets reconnecting, so the disconnected
@@ -172,13 +173,13 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding, MainViewModel>() {
         if (permissionIntent != null) {
             // Set while the system VPN prompt is open; cleared when its result comes back with
             // request code 10001.
-            WolfApplication.Companion.instance.isVpnPromptHandled = true
-            WolfApplication.Companion.instance.isVpnPromptDismissed = false
+            WolfApplication.instance.isVpnPromptHandled = true
+            WolfApplication.instance.isVpnPromptDismissed = false
             startActivityForResult(permissionIntent, 10001)
             Analytics.logEvent("w_pop", null)
         } else {
             val connectivityManager =
-                WolfApplication.Companion.instance.getSystemService("connectivity") as ConnectivityManager
+                WolfApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val activeNetworkInfo = connectivityManager.activeNetworkInfo
             // activeNetworkInfo is null when there is no active network; nothing is started then.
             if (activeNetworkInfo != null && activeNetworkInfo.isAvailable){
@@ -244,7 +245,7 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding, MainViewModel>() {
         super.onActivityResult(requestCode, resultCode, data)
 
         if (requestCode == 10001) {
-            WolfApplication.Companion.instance.isVpnPromptHandled = false
+            WolfApplication.instance.isVpnPromptHandled = false
 
             if (resultCode == Activity.RESULT_OK) {
                 Analytics.logEvent("w_pop1", null)

@@ -7,7 +7,6 @@ import android.content.Intent
 import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
 import app.ui.BaseBindingActivity
 import app.ui.showInterstitialAd
@@ -16,7 +15,6 @@ import com.dramerix.proxy.app.app.WolfApplication
 import com.dramerix.proxy.app.ui.main.MainActivity
 import databinding.SplashBinding
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
 import ui.splash.getLoadingAd
 import ui.splash.ProgressUpdateListener
 import ui.splash.SplashProgressViewModel
