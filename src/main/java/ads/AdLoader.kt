@@ -18,7 +18,7 @@ import limits.AdLimits
  * started by an earlier call.
  */
 object AdLoader {
-    fun loadAd(adCfg: AdRequest, d: (() -> Unit)? = null): Job? {
+    fun loadAd(adCfg: AdRequest, callback: (() -> Unit)? = null): Job? {
         // 1️⃣ 获取配置
         val adConfig = RemoteAdConfig.loadConfig()
         val adPosition = adCfg.adPosition
@@ -32,7 +32,7 @@ object AdLoader {
         }.sortedWith(PriorityComparator()).toMutableList()
         // The callback is stored before any early return. A load that is already running invokes
         // adCfg.method when it ends, so it calls the latest callback passed in.
-        adCfg.method = d
+        adCfg.method = callback
 
         // 2️⃣ 如果没有广告，直接执行回调
         if (adsList.isEmpty()) {
@@ -49,7 +49,7 @@ object AdLoader {
             return adCfg.job
         }
         // 5️⃣ 有缓存，直接返回
-        if (!AdManager.hasValidAd(adCfg.adPosition)) {
+        if (!AdManager.hasNoValidAd(adCfg.adPosition)) {
             logMessage(adCfg.adPosition.name, "存在缓存")
             adCfg.method?.invoke()
             return adCfg.job

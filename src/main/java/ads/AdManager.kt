@@ -11,7 +11,7 @@ object AdManager {
     val buffer = AdBuffer()
 
     // 没有未过期的广告时返回 true
-    fun hasValidAd(adPosition: AdPosition): Boolean {
+    fun hasNoValidAd(adPosition: AdPosition): Boolean {
         val adList = when (adPosition) {
             AdPosition.loading -> buffer.loadingCache
             AdPosition.home -> buffer.homeCache
@@ -26,7 +26,7 @@ object AdManager {
 
     // 取出一个未过期的广告，并从内存中删除
     fun pollAd(adPosition: AdPosition): AdResult? {
-        if (hasValidAd(adPosition)) {
+        if (hasNoValidAd(adPosition)) {
             return null
         }
         // A reached daily limit also returns null before any ad is taken.

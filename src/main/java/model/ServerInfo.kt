@@ -16,7 +16,6 @@ data class ServerInfo(
     val country get() = code
     val countryCode get() = badge
     val city get() = name
-    val wifi get() = code
 
     /** The ping's average round trip in ms; null when the server did not answer. */
     var delayTime: Double? = null

@@ -155,18 +155,18 @@ object VpnController : ShadowsocksConnection.Callback {
         val json = remoteServer.let { Base64.decode(it, Base64.DEFAULT) }
         val body = json.toString(Charsets.UTF_8)
 
-        val country = JSON.parseArray(body)
+        val countries = JSON.parseArray(body)
 
         val servers = mutableListOf<ServerInfo>()
 
         // Entries that are not JSON objects are skipped. The result is one flat list across
         // countries, in input order.
-        country.forEach { c ->
-            if (c is JSONObject) {
-                val servName = c.getString("name")
-                val servCode = c.getString("code")
+        countries.forEach { country ->
+            if (country is JSONObject) {
+                val servName = country.getString("name")
+                val servCode = country.getString("code")
 
-                val jsonArray = c.getJSONArray("server")
+                val jsonArray = country.getJSONArray("server")
                 // Server ids are numbered from 1 within each country
                 jsonArray.forEachIndexed { index, serverObj ->
                     if (serverObj is JSONObject) {

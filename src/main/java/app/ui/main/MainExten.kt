@@ -39,18 +39,17 @@ internal fun openResultScreen(activity: AppCompatActivity, state: BaseService.St
 // Enabling happens after a delay; if that is cancelled the controls stay disabled.
 internal fun MainActivity.changeClickEnable(enabled: Boolean) {
     if (enabled) {
-        // Kept in scopeJob so a later disable call can cancel this pending enable.
-        scopeJob = lifecycleScope.launch {
+        // Kept in enableJob so a later disable call can cancel this pending enable.
+        enableJob = lifecycleScope.launch {
             val enable1s = {
                 binding.moonImageView.setEnabled(true)
                 binding.vpnButton.setEnabled(true)
                 binding.serverContainer.setEnabled(true)
             }
-            val enableRuCatching = runCatching {
+            runCatching {
                 delay(1000L)
                 enable1s()
-            }
-            enableRuCatching.onFailure {
+            }.onFailure {
                 binding.moonImageView.setEnabled(false)
                 binding.vpnButton.setEnabled(false)
                 binding.serverContainer.setEnabled(false)
@@ -59,7 +58,7 @@ internal fun MainActivity.changeClickEnable(enabled: Boolean) {
     } else {
         // Cancel the pending delayed enable first so it cannot turn the controls back on after
         // this.
-        scopeJob?.cancel()
+        enableJob?.cancel()
         binding.vpnButton.setEnabled(false)
         binding.serverContainer.setEnabled(false)
         binding.moonImageView.setEnabled(false)
@@ -100,7 +99,7 @@ internal fun MainActivity.showDisconnectedState() {
     binding.moonImageView.clearAnimation()
     binding.moonImageView.setImageResource(R.mipmap.icon_normal_moon)
     binding.vpnButton.let {
-        val v = DrawableBuilder().let { b ->
+        it.background = DrawableBuilder().let { b ->
             b.setCornerRadius(dpToPx(34f))
             b.setGradientColors(0, "#f17c19", "#ffe071")
             val build = b.build()
@@ -108,7 +107,6 @@ internal fun MainActivity.showDisconnectedState() {
                 this.addState(intArrayOf(), build)
             }
         }
-        it.background = v
     }
     binding.vpnButtonLottieAnimationView.apply {
         clearAnimation()

@@ -70,27 +70,26 @@ class MainViewModel : ViewModel() {
 
         // A null delayTime marks a server that did not answer; if none answered, null is returned
         // and nothing is selected or saved.
-        val folk = servers.filter { it.delayTime != null }
-        val folkServer: ServerInfo?
-        folkServer = if (folk.isEmpty()) {
+        val reachable = servers.filter { it.delayTime != null }
+        val chosenServer = if (reachable.isEmpty()) {
             null
         } else {
             // Picks uniformly among all servers that answered, not the one with the lowest delay.
-            folk[Random.nextInt(folk.size)]
+            reachable[Random.nextInt(reachable.size)]
         }
 
-        if (folkServer != null) {
-            VpnController.selectedServer = folkServer
+        if (chosenServer != null) {
+            VpnController.selectedServer = chosenServer
             Analytics.logEvent("W_li2", null)
-            val profile: Profile = Profile(
-                name = folkServer.wifi + " - " + folkServer.name,
-                host = folkServer.ip,
+            val profile = Profile(
+                name = chosenServer.country + " - " + chosenServer.name,
+                host = chosenServer.ip,
                 remotePort = 4365,
                 password = "YOUR_SERVER_PASSWORD",
                 method = "chacha20-ietf-poly1305"
             )
 
-            logMessage("ping", "choose server name:" + folkServer.name + " ip:" + folkServer.ip + " delayTime:" + folkServer.delayTime)
+            logMessage("ping", "choose server name:" + chosenServer.name + " ip:" + chosenServer.ip + " delayTime:" + chosenServer.delayTime)
             profile.id = 0L
             // nextOrder gives null on an empty table, so the first profile gets order 0.
             profile.userOrder = PrivateDatabase.profileDao.nextOrder() ?: 0L
@@ -105,6 +104,6 @@ class MainViewModel : ViewModel() {
             // Listeners are notified only after the new id is stored.
             publicStore.notifyChanged("profileId")
         }
-        return folkServer
+        return chosenServer
     }
 }

@@ -59,7 +59,7 @@ class AdsTest {
         // An ad loaded more than 50 minutes ago is not served
         AdManager.buffer.homeCache += AdLoaded(AdItem("ca-app-pub-1/3", 1, "native"))
             .apply { timestamp = System.currentTimeMillis() - 3_000_001L }
-        assertTrue(AdManager.hasValidAd(AdPosition.home))
+        assertTrue(AdManager.hasNoValidAd(AdPosition.home))
         assertNull(AdManager.pollAd(AdPosition.home))
     }
 

@@ -40,7 +40,7 @@ class SplashActivityTest {
         assertTrue(TestSupport.events().contains("event W_cold()"))
         assertTrue(splash.binding.progressBar.progress in 500..1500)
         for (position in listOf(AdPosition.loading, AdPosition.connect, AdPosition.result, AdPosition.home)) {
-            assertFalse(position.name, AdManager.hasValidAd(position))
+            assertFalse(position.name, AdManager.hasNoValidAd(position))
         }
         splash.onBackPressed()
         assertFalse(splash.isFinishing)

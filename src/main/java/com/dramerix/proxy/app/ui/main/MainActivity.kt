@@ -54,7 +54,7 @@ import kotlinx.coroutines.launch
 class MainActivity : BaseBindingActivity<ActivityMainBinding, MainViewModel>() {
     private var reconnecting = false
     /** The pending delayed enable of changeClickEnable. */
-    var scopeJob: Job? = null
+    var enableJob: Job? = null
     override fun getViewModelClass(): Class<MainViewModel> {
         return  MainViewModel::class.java
     }
@@ -289,7 +289,7 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding, MainViewModel>() {
         // A fresh home ad is shown only when the last ad was shown long enough ago; otherwise a placeholder
         if (System.currentTimeMillis() - AdStates.lastShowTime > 11100.0) {
             showAdInContainer(AdStates.homeConfig, binding.nativeAdContainer, RecordTimestampAction)
-        } else if (!AdManager.hasValidAd(AdPosition.home)) {
+        } else if (!AdManager.hasNoValidAd(AdPosition.home)) {
             binding.nativeAdContainer.removeAllViews()
             binding.nativeAdContainer.addView(
                 ImageView(this).apply {

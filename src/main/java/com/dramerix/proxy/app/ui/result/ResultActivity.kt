@@ -82,8 +82,8 @@ class ResultActivity : BaseBindingActivity<ResultBinding, ResultViewModel>() {
         val isConnected = state == BaseService.State.Connected
 
         // The flag comes from the saved selection whatever the state is.
-        val seletedServer = VpnController.loadSelectedServer()
-        binding.serverIcon.setImageResource(getFlagResource(seletedServer.countryCode))
+        val selectedServer = VpnController.loadSelectedServer()
+        binding.serverIcon.setImageResource(getFlagResource(selectedServer.countryCode))
 
         if (isConnected) {
             Analytics.logEvent("W_re", null)
