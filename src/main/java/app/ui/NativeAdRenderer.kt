@@ -16,6 +16,7 @@ import limits.AdLimits
 import admodel.AdLoaded
 import config.AdVisibility
 import ads.AdManager
+import ads.AdPosition
 import ads.AdRequest
 import kotlinx.coroutines.delay
 
@@ -41,10 +42,9 @@ class NativeAdRenderer(
      */
     suspend fun show() {
         delay(600L)
-        val activeActivity = activity
         // Checked after the delay because the activity may have left the foreground during the
         // wait. If it is not resumed, pollAd is never called.
-        if (activeActivity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+        if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
             val result = AdManager.pollAd(adRequest.adPosition)
             if (result is AdLoaded) {
                 val adPosition = adRequest.adPosition
@@ -56,11 +56,11 @@ class NativeAdRenderer(
                     return
                 }
 
-                // 广告位序号 1 用小布局，3 用大布局，其余不展示
+                // home 用小布局，result 用大布局，其余不展示
                 val nativeAdView = nativeView?.let { adData ->
-                    when (adPosition.ordinal) {
-                        1 -> inflateSmall(adData)
-                        3 -> inflateBig(adData)
+                    when (adPosition) {
+                        AdPosition.home -> inflateSmall(adData)
+                        AdPosition.result -> inflateBig(adData)
                         else -> null
                     }
                 }
